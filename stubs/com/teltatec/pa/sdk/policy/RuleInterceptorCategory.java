@@ -1,0 +1,6 @@
+/* Plug-in SDK stand-in. */
+package com.teltatec.pa.sdk.policy;
+
+public enum RuleInterceptorCategory {
+    AccessControl
+}
