@@ -19,11 +19,9 @@ public class Gateway {
 
     public static void main(String[] args) throws Exception {
         var rule = ServiceLoader.load(AsyncRuleInterceptorBase.class).findFirst().orElseThrow();
-        Rule annotation = rule.getClass().getAnnotation(Rule.class);
-        System.out.println(annotation.label() + " (" + annotation.type() + ", " + annotation.category() + ")");
         rule.getConfigurationFields().forEach(System.out::println);
         ObjectMapper objectMapper = new ObjectMapper();
-        var configuration = objectMapper.readValue(new File(args[0]), annotation.expectedConfiguration());
+        var configuration = objectMapper.readValue(new File(args[0]), rule.getClass().getAnnotation(Rule.class).expectedConfiguration());
         var violations = Validation.buildDefaultValidatorFactory().getValidator().validate(configuration);
         violations.forEach(violation -> System.out.println(violation.getMessage()));
         if (!violations.isEmpty()) {

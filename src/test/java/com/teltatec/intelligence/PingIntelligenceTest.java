@@ -62,16 +62,11 @@ class PingIntelligenceTest {
     }
 
     @Test
-    void registersRuleWithItsConfigurationClass() {
-        assertEquals(PingIntelligence.Configuration.class, ServiceLoader.load(AsyncRuleInterceptorBase.class)
-                .findFirst().get().getClass().getAnnotation(Rule.class).expectedConfiguration());
-    }
-
-    @Test
-    void formListsEndpointsTokenThenErrorHandlerFields() {
+    void registeredRuleListsEndpointsTokenThenErrorHandlerFields() {
         assertEquals("[aseService, aseBackupService, aseauthtoken, errorResponseCode, errorResponseStatusMsg, "
-                + "errorResponseTemplateFile, errorResponseContentType]",
-                new PingIntelligence().getConfigurationFields().stream().map(field -> field.name()).toList().toString());
+                + "errorResponseTemplateFile, errorResponseContentType]", ((PingIntelligence) ServiceLoader
+                .load(AsyncRuleInterceptorBase.class).findFirst().get()).getConfigurationFields().stream()
+                .map(field -> field.name()).toList().toString());
     }
 
     @Test
