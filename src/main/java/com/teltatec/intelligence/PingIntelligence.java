@@ -142,14 +142,15 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
 
         ClientRequest accessTokenRequest = new ClientRequest(Method.POST, PingAseConstants.ASE_REQUEST_PATH, headers, body);
 
-        return getHttpClient().send(accessTokenRequest, getConfiguration().getAseService())
+        ThirdPartyServiceModel aseService = getConfiguration().getAseService();
+        return getHttpClient().send(accessTokenRequest, aseService)
                 .thenApply(this::parseResponse)
-                .exceptionally(this::handleFailure);
+                .exceptionally(e -> handleFailure(e, aseService));
     }
 
-    private Outcome handleFailure(Throwable e) {
+    private Outcome handleFailure(Throwable e, ThirdPartyServiceModel aseService) {
         if (e instanceof CompletionException) {
-            getConfiguration().toggleIsFirstDown();
+            getConfiguration().toggleIsFirstDown(aseService);
             Throwable cause = e.getCause();
             if (cause instanceof HttpClientException) {
                 logger.warn("Failed ASE connection : ", e);
@@ -209,9 +210,10 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
 
         ClientRequest accessTokenRequest = new ClientRequest(Method.POST, PingAseConstants.ASE_RESPONSE_PATH, headers, body);
 
-        getHttpClient().send(accessTokenRequest, getConfiguration().getAseService())
+        ThirdPartyServiceModel aseService = getConfiguration().getAseService();
+        getHttpClient().send(accessTokenRequest, aseService)
                 .thenApply(this::parseResponse)
-                .exceptionally(this::handleFailure);
+                .exceptionally(e -> handleFailure(e, aseService));
 
         return CompletableFuture.completedFuture(null);
 
@@ -253,7 +255,7 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
         private String aseauthtoken;
 
 
-        private Boolean isFirstDown =false; 
+        private volatile Boolean isFirstDown =false; 
 
         @JsonUnwrapped
         @Valid
@@ -272,8 +274,8 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
             else return getAseBackupService();
         }
 
-        public void toggleIsFirstDown(){
-            isFirstDown =!isFirstDown;
+        public void toggleIsFirstDown(ThirdPartyServiceModel failedService){
+            isFirstDown = failedService == aseService;
         }
 
 

@@ -7,7 +7,7 @@ import com.teltatec.pa.sdk.http.client.*;
 import com.teltatec.pa.sdk.interceptor.Outcome;
 import com.teltatec.pa.sdk.policy.*;
 
-import java.net.InetSocketAddress;
+import java.net.*;
 import java.nio.file.*;
 import java.util.ServiceLoader;
 import java.util.concurrent.*;
@@ -24,6 +24,7 @@ class PingIntelligenceTest {
 
     private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
     private final HttpServer ase = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    private final ServerSocket down = new ServerSocket(0);
     private int aseStatus = 200;
 
     PingIntelligenceTest() throws Exception {
@@ -42,7 +43,7 @@ class PingIntelligenceTest {
         rule.setConfiguration(objectMapper.readValue("""
                 {"aseService": {"hostPort": "localhost:%d"}, "aseBackupService": {"hostPort": "localhost:%d"},
                  "aseauthtoken": "%s", "errorResponseCode": 403, "errorResponseTemplateFile": "error.html"}"""
-                .formatted(primaryDown ? 0 : port, port, token), PingIntelligence.Configuration.class));
+                .formatted(primaryDown ? down.getLocalPort() : port, port, token), PingIntelligence.Configuration.class));
         return rule;
     }
 
@@ -111,7 +112,13 @@ class PingIntelligenceTest {
     @Test
     void continuesWhenAseIsDownAndReportsToBackup() throws Exception {
         PingIntelligence rule = rule("", true);
-        assertEquals(Outcome.CONTINUE, outcome(rule, exchange()));
+        var first = rule.handleRequest(exchange()).toCompletableFuture();
+        Socket one = down.accept();
+        var second = rule.handleRequest(exchange());
+        down.close();
+        second.toCompletableFuture().join();
+        one.close();
+        assertEquals(Outcome.CONTINUE, first.join());
         outcome(rule, exchange());
         assertTrue(reports.poll().startsWith("/ase/request "));
     }
