@@ -125,9 +125,9 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
         }
 
         //Add All Headers
-        exchange.getRequest().getHeaders().getHeaderFields().stream().map(headrr -> {
+        exchange.getRequest().getHeaders().getHeaderFields().stream().map(header -> {
             HashMap<String, String> mHeader = new HashMap<>();
-            mHeader.put(headrr.getHeaderName().toString(), headrr.getValue());
+            mHeader.put(header.getHeaderName().toString(), header.getValue());
             return mHeader;
         }).forEachOrdered(mHeader -> mASEReq.headers.add(mHeader));
 
@@ -193,9 +193,9 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
         mASERes.response_status  = exchange.getResponse().getStatus().getMessage();
 
         //Add All Headers
-        exchange.getResponse().getHeaders().getHeaderFields().stream().map(headrr -> {
+        exchange.getResponse().getHeaders().getHeaderFields().stream().map(header -> {
             HashMap<String, String> mHeader = new HashMap<>();
-            mHeader.put(headrr.getHeaderName().toString(), headrr.getValue());
+            mHeader.put(header.getHeaderName().toString(), header.getValue());
             return mHeader;
         }).forEachOrdered(mHeader -> mASERes.headers.add(mHeader));
 
