@@ -140,10 +140,10 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
         }
         byte[] body = data.getBytes(StandardCharsets.UTF_8);
 
-        ClientRequest accessTokenRequest = new ClientRequest(Method.POST, PingAseConstants.ASE_REQUEST_PATH, headers, body);
+        ClientRequest aseRequest = new ClientRequest(Method.POST, PingAseConstants.ASE_REQUEST_PATH, headers, body);
 
         ThirdPartyServiceModel aseService = getConfiguration().getAseService();
-        return getHttpClient().send(accessTokenRequest, aseService)
+        return getHttpClient().send(aseRequest, aseService)
                 .thenApply(this::parseResponse)
                 .exceptionally(e -> handleFailure(e, aseService));
     }
@@ -208,10 +208,10 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
         }
         byte[] body = data.getBytes(StandardCharsets.UTF_8);
 
-        ClientRequest accessTokenRequest = new ClientRequest(Method.POST, PingAseConstants.ASE_RESPONSE_PATH, headers, body);
+        ClientRequest aseRequest = new ClientRequest(Method.POST, PingAseConstants.ASE_RESPONSE_PATH, headers, body);
 
         ThirdPartyServiceModel aseService = getConfiguration().getAseService();
-        getHttpClient().send(accessTokenRequest, aseService)
+        getHttpClient().send(aseRequest, aseService)
                 .thenApply(this::parseResponse)
                 .exceptionally(e -> handleFailure(e, aseService));
 
