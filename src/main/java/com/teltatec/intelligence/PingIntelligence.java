@@ -150,7 +150,7 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
 
     private Outcome handleFailure(Throwable e, ThirdPartyServiceModel aseService) {
         if (e instanceof CompletionException) {
-            getConfiguration().toggleIsFirstDown(aseService);
+            getConfiguration().failOverFrom(aseService);
             Throwable cause = e.getCause();
             if (cause instanceof HttpClientException) {
                 logger.warn("Failed ASE connection : ", e);
@@ -274,7 +274,7 @@ public class PingIntelligence extends AsyncRuleInterceptorBase<PingIntelligence.
             else return getAseBackupService();
         }
 
-        public void toggleIsFirstDown(ThirdPartyServiceModel failedService){
+        public void failOverFrom(ThirdPartyServiceModel failedService){
             isFirstDown = failedService == aseService;
         }
 
